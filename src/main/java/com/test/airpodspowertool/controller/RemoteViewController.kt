@@ -34,8 +34,8 @@ class RemoteViewController private constructor(val ctx: Context) {
         CircleProgressView(ctx).apply {
             // The view is never attached to a window, so it is measured and laid out by hand to
             // get a 55x40 dp drawing area.
-            measure(width, height)
-            layout(0, 0, width, height)
+            measure(this@RemoteViewController.width, this@RemoteViewController.height)
+            layout(0, 0, this@RemoteViewController.width, this@RemoteViewController.height)
         }
     }
 
@@ -103,8 +103,9 @@ class RemoteViewController private constructor(val ctx: Context) {
             // Bitmap is twice the circle width, 110 dp, matching mainProgress's layout width.
             val bitmap = Bitmap.createBitmap(width * 2, height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
-            mainProgress.setProgress(data.progress)
+            mainProgress.progress = data.progress
             mainProgress.draw(canvas)
+            TwoItemWidget.getRemoteView(ctx).setImageViewBitmap(R.id.mainProgress, bitmap)
         }
     }
 
@@ -160,7 +161,7 @@ class RemoteViewController private constructor(val ctx: Context) {
         }
     }
 
-    private fun refreshFourItemWidget() {
+    private fun refreshFourItemWidget(background: Int = R.drawable.bg_corner_24_gray) {
         if (FourItemWidget.hasWidget(ctx)) {
             val remoteView = FourItemWidget.getRemoteView(ctx)
             val uItemList = arrayListOf<RemoteViewData>()
@@ -216,7 +217,7 @@ class RemoteViewController private constructor(val ctx: Context) {
                 // listed, regardless of the earlier branch.
                 if (index > 0) remoteView.setViewVisibility(viewArr[index].layoutId, if (uItemList.size == 1) View.INVISIBLE else View.VISIBLE)
             }
-            remoteView.setInt(R.id.podsLayout, "setBackgroundResource", R.drawable.bg_corner_24_gray)
+            remoteView.setInt(R.id.podsLayout, "setBackgroundResource", background)
             FourItemWidget.refreshView(ctx)
         }
     }
@@ -257,8 +258,8 @@ class RemoteViewController private constructor(val ctx: Context) {
             if (remoteData != null) {
                 dQueue.clear()
                 dQueue.add(remoteData)
-                FourItemWidget.getRemoteView(ctx).setInt(R.id.podsLayout, "setBackgroundResource", R.drawable.bg_corner_24_gray_red)
-                refreshFourItemWidget()
+                // The red background marks the stopped service; a running refresh sets the gray one.
+                refreshFourItemWidget(R.drawable.bg_corner_24_gray_red)
             }
         }
     }

@@ -45,7 +45,7 @@ abstract class DeviceDataProcessor<T : DeviceInfo>(
 
     protected open fun updateRemoteView(info: T) {
         LogUtil.d(TAG, "refresh view")
-        viewController.setNeedShowWidget(true)
+        viewController.needShowWidget = true
     }
 
     open fun exit() {

@@ -10,9 +10,8 @@ class PhoneBatteryDataProcessor(ctx: Context, viewController: RemoteViewControll
 
     override fun updateRemoteView(info: PhoneBatteryInfo) {
         super.updateRemoteView(info)
-        // Only the left slot is enabled. It carries the phone's icon, battery level and charge
-        // state.
-        viewController.updateViewData(RemoteViewController.RemoteViewData(100, leftImg = info.imgRes,
-                left = info.battery, leftCharge = info.isCharge, enableLeft = true))
+        // The phone entry carries the phone's icon, battery level and charge state.
+        viewController.updateViewData(RemoteViewController.RemoteViewData(100, img = info.imgRes,
+                progress = info.battery, isShowIcon = info.isCharge, isShowView = true))
     }
 }

@@ -70,7 +70,7 @@ class MainActivity : AppCompatActivity() {
                     .getBoolean("isUseTestFunction", false)
             // The service is updated on every tap, but the value is saved only in onStop.
             setOnClickListener {
-                PowerWatcherService.setUseTestFunction(isChecked)
+                PowerWatcherService.isUseTestFunction = isChecked
             }
         }
     }
@@ -97,7 +97,7 @@ class MainActivity : AppCompatActivity() {
             setTextColor(resources.getColor(R.color.ios_yellow))
         }
         // Touching ckbx here inflates it and passes the saved setting to the service at startup.
-        PowerWatcherService.setUseTestFunction(ckbx.isChecked)
+        PowerWatcherService.isUseTestFunction = ckbx.isChecked
     }
 
     // On MIUI (non-empty ro.miui.ui.version.code) touch the private "miuiwarn" file

@@ -31,7 +31,7 @@ class RoundRectProgressView(val ctx: Context, attrs: AttributeSet? = null, defSt
     var isCharge = false
 
     //    圆角半径
-    private val radius = DisplayUtil.dp2px(ctx, 10f)
+    private val radius = DisplayUtil.dp2px(ctx, 10f).toFloat()
 
     // 初始化画笔
     private val paint: Paint by lazy {
