@@ -70,6 +70,8 @@ class PowerWatcherService : Service() {
         // Clearing the instance first, while nothing else is referenced, stops nothing extra and
         // makes the next startService launch a new service.
         instance = null
+        btScan.requestStopBtScan()
+        workHandler.removeCallbacksAndMessages(null)
         btScan.unregisterReceiver()
         screenScan.unregisterReceiver()
         batteryScan.unregisterReceiver()

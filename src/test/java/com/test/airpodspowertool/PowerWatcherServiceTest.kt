@@ -181,6 +181,9 @@ class PowerWatcherServiceTest {
         idle(1)
         controller.destroy()
 
+        assertTrue(scanCallbacks().isEmpty())
+        sendBeacon(0x01, 0x55, 0x43)
+        idle(1)
         assertEquals(View.INVISIBLE, twoItemView().visibilityOf(R.id.podsLayout))
         val four = fourItemView()
         assertEquals(R.drawable.phone, four.imageOf(R.id.phoneImg))
