@@ -1,5 +1,9 @@
 package com.test.airpodspowertool
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.View
 import com.test.airpodspowertool.controller.RemoteViewController
 import com.test.airpodspowertool.controller.widgetController.FourItemWidget
 import com.test.airpodspowertool.data.AirPodsInfo
@@ -7,6 +11,7 @@ import com.test.airpodspowertool.data.DeviceInfo
 import com.test.airpodspowertool.data.PhoneBatteryInfo
 import com.test.airpodspowertool.dataProcessor.AirPodsDataProcessor
 import com.test.airpodspowertool.dataProcessor.PhoneBatteryDataProcessor
+import com.test.airpodspowertool.view.customView.RoundRectProgressView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -16,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
@@ -76,6 +82,23 @@ class RulesTest {
         assertEquals(R.drawable.pro_left, view.imageOf(R.id.firstImg))
         assertEquals(R.drawable.pro_right, view.imageOf(R.id.secondImg))
         assertEquals(R.drawable.pro_case, view.imageOf(R.id.thirdImg))
+
+        // The entries after a removed one move up a slot, though their data is unchanged.
+        controller.removeViewData(RemoteViewController.PRIORITY_LEFT)
+        controller.commit()
+        val moved = fourItemView()
+        assertEquals(R.drawable.pro_right, moved.imageOf(R.id.firstImg))
+        assertEquals(R.drawable.pro_case, moved.imageOf(R.id.secondImg))
+        assertEquals(View.INVISIBLE, moved.visibilityOf(R.id.thirdImg))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun caseBarKeepsWhatIsBeneathItsEmptyPart() {
+        val bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        RoundRectProgressView(app).apply { progress = 30; measure(100, 100); layout(0, 0, 100, 100) }.draw(Canvas(bitmap))
+        assertEquals(Color.WHITE, bitmap.getPixel(50, 20))
+        assertNotEquals(Color.WHITE, bitmap.getPixel(50, 90))
     }
 
     @Test

@@ -62,6 +62,8 @@ class RemoteViewController private constructor(val ctx: Context) {
      */
     private var needRefresh = false
     private val viewDataMap: HashMap<Int, RemoteViewData> by lazy { hashMapOf() }
+    /** The entry each four-item slot last showed; its slots follow the listed order, so entries move. */
+    private val fourItemSlotData = arrayOfNulls<RemoteViewData>(4)
     private val dQueue: LinkedList<RemoteViewData> by lazy {
         LinkedList()
     }
@@ -212,7 +214,8 @@ class RemoteViewController private constructor(val ctx: Context) {
             remoteView.setViewVisibility(R.id.phoneText, if (uItemList.size == 1) View.VISIBLE else View.INVISIBLE)
             viewArr.forEachIndexed { index, uRView ->
                 val remoteData = if (index < uItemList.size) uItemList[index] else null
-                uRView.bindData(remoteData, remoteView)
+                uRView.bindData(remoteData, remoteView, fourItemSlotData[index] !== remoteData)
+                fourItemSlotData[index] = remoteData
                 // Slot 0 (phone) stays visible; the other slots are hidden when only one item is
                 // listed, regardless of the earlier branch.
                 if (index > 0) remoteView.setViewVisibility(viewArr[index].layoutId, if (uItemList.size == 1) View.INVISIBLE else View.VISIBLE)
@@ -240,11 +243,10 @@ class RemoteViewController private constructor(val ctx: Context) {
         if (TwoItemWidget.hasWidget(ctx)) {
             val remoteView = TwoItemWidget.getRemoteView(ctx)
             remoteView.setViewVisibility(R.id.podsLayout, View.INVISIBLE)
-            // The data map is cleared only when a two-item widget exists, so without one the stale
-            // entries survive exit.
-            viewDataMap.clear()
             TwoItemWidget.refreshView(ctx)
         }
+        // Cleared with or without a two-item widget, so no stale entry survives exit.
+        viewDataMap.clear()
     }
 
     private fun clearFourItemWidget() {
@@ -265,10 +267,10 @@ class RemoteViewController private constructor(val ctx: Context) {
     }
 
     private inner class UserRemoteView(val layoutId: Int, val imgId: Int, val progressId: Int) {
-        fun bindData(data: RemoteViewData?, rV: RemoteViews) {
-            // Skips binding only when the data exists and was not marked by updateViewData; a null
-            // entry still clears its slot.
-            if (data?.needRefresh == false) return
+        fun bindData(data: RemoteViewData?, rV: RemoteViews, moved: Boolean = false) {
+            // Skips binding only when the data exists, was not marked by updateViewData and did not
+            // move into this slot; a null entry still clears its slot.
+            if (!moved && data?.needRefresh == false) return
             bindProgress(data, rV)
             if (data != null) {
                 rV.setImageViewResource(imgId, data.img)

@@ -36,8 +36,8 @@ class MainActivity : AppCompatActivity() {
     private val tBattery: TextView by lazy {
         findViewById<TextView>(R.id.permissionBattery).apply {
             setOnClickListener {
-                // The exemption request is sent only above M. Otherwise a tap does nothing.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                // The exemption request is sent from M on, where the check runs; below M a tap does nothing.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         val intent = Intent(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS).apply {
                             data = Uri.parse("package:$packageName")

@@ -75,6 +75,9 @@ class RoundRectProgressView(val ctx: Context, attrs: AttributeSet? = null, defSt
         if (canvas == null) return
 
         paint.color = getProgressColor()
+        // Drawn on an offscreen layer, so DST_OUT below erases only this view's fill and not what
+        // lies beneath the view.
+        val layer = canvas.saveLayer(0f, 0f, width.toFloat(), height.toFloat(), null)
         // 圆角矩形背景
         canvas.drawRoundRect(0f, 0f, width.toFloat(), height.toFloat(), radius, radius, paint)
 
@@ -90,6 +93,7 @@ class RoundRectProgressView(val ctx: Context, attrs: AttributeSet? = null, defSt
         // Clear the xfermode so the next onDraw paints the rounded background normally instead of
         // erasing it.
         paint.xfermode = null
+        canvas.restoreToCount(layer)
     }
 
 }
