@@ -85,18 +85,18 @@ class PowerWatcherService : Service() {
     }
 
     private fun createBackgroundNotification(): Notification {
-        val datePickerChannelID = "FOREGROUND_ID"
+        val channelId = "FOREGROUND_ID"
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.createNotificationChannel(NotificationChannel(datePickerChannelID,
+        notificationManager.createNotificationChannel(NotificationChannel(channelId,
             "Background Notification",
             NotificationManager.IMPORTANCE_LOW))
-        return Notification.Builder(this, datePickerChannelID)
+        return Notification.Builder(this, channelId)
             .setContentTitle("Running in the background")
             .setContentText("Click to open notification settings")
             .setContentIntent(PendingIntent.getActivity(this, 1110, Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS).apply {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 putExtra(Settings.EXTRA_APP_PACKAGE, packageName)
-                putExtra(Settings.EXTRA_CHANNEL_ID, datePickerChannelID)
+                putExtra(Settings.EXTRA_CHANNEL_ID, channelId)
             }, 0)).build()
     }
 

@@ -11,7 +11,7 @@ class PhoneBatteryDataProcessor(ctx: Context, viewController: RemoteViewControll
     override fun updateRemoteView(info: PhoneBatteryInfo) {
         super.updateRemoteView(info)
         // The phone entry carries the phone's icon, battery level and charge state.
-        viewController.updateViewData(RemoteViewController.RemoteViewData(100, img = info.imgRes,
+        viewController.updateViewData(RemoteViewController.RemoteViewData(RemoteViewController.PRIORITY_PHONE, img = info.imgRes,
                 progress = info.battery, isShowIcon = info.isCharge, isShowView = true))
     }
 }

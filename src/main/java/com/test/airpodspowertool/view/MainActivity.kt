@@ -66,8 +66,8 @@ class MainActivity : AppCompatActivity() {
     private val ckbx: CheckBox by lazy {
         findViewById<CheckBox>(R.id.ckbx).apply {
             // Reads the key that onStop writes, so the box shows the last saved state.
-            isChecked = getSharedPreferences("AirPodsPwerServiceName", Context.MODE_PRIVATE)
-                    .getBoolean("isUseTestFunction", false)
+            isChecked = getSharedPreferences(PowerWatcherService.SP_NAME, Context.MODE_PRIVATE)
+                    .getBoolean(PowerWatcherService.SP_KEY_TEST, false)
             // The service is updated on every tap, but the value is saved only in onStop.
             setOnClickListener {
                 PowerWatcherService.isUseTestFunction = isChecked
@@ -121,7 +121,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun checkPermission() {
-        var permission = PermissionUtils.checkAllPermissions(this)
+        val permission = PermissionUtils.checkAllPermissions(this)
         // A set bit in the mask means that permission is missing. It is shown in red, and a clear
         // bit in green.
         if ((permission and 1) == 0) {
@@ -157,8 +157,8 @@ class MainActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         // Saving on stop keeps the checkbox state across launches.
-        getSharedPreferences("AirPodsPwerServiceName", Context.MODE_PRIVATE).edit {
-            putBoolean("isUseTestFunction", ckbx.isChecked)
+        getSharedPreferences(PowerWatcherService.SP_NAME, Context.MODE_PRIVATE).edit {
+            putBoolean(PowerWatcherService.SP_KEY_TEST, ckbx.isChecked)
         }
     }
 }
