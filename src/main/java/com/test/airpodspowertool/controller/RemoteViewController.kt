@@ -93,9 +93,7 @@ class RemoteViewController private constructor(val ctx: Context) {
 
     fun removeViewData(vararg data: Int) {
         data.forEach {
-            if (viewDataMap.containsKey(it)) {
-                viewDataMap.remove(it)
-            }
+            viewDataMap.remove(it)
         }
         needRefresh = true
     }
@@ -148,14 +146,10 @@ class RemoteViewController private constructor(val ctx: Context) {
                 needShowWidget = false
             } else {
                 val left = viewArr[1]
-                val leftRData = if (viewDataMap.containsKey(PRIORITY_LEFT)) viewDataMap[PRIORITY_LEFT] else null
-                left.bindData(leftRData, remoteView)
+                left.bindData(viewDataMap[PRIORITY_LEFT], remoteView)
                 val right = viewArr[2]
-                val rightRData = if (viewDataMap.containsKey(PRIORITY_RIGHT)) viewDataMap[PRIORITY_RIGHT] else null
-                right.bindData(rightRData, remoteView)
-                // Fetches the remote view again rather than reusing remoteView; visibility is
-                // applied to whatever getRemoteView returns.
-                TwoItemWidget.getRemoteView(ctx).setViewVisibility(R.id.mainProgress, if (needShowMainView) View.VISIBLE else View.INVISIBLE)
+                right.bindData(viewDataMap[PRIORITY_RIGHT], remoteView)
+                remoteView.setViewVisibility(R.id.mainProgress, if (needShowMainView) View.VISIBLE else View.INVISIBLE)
 
             }
             remoteView.setViewVisibility(R.id.podsLayout, if (needShowWidget) View.VISIBLE else View.INVISIBLE)
@@ -178,7 +172,7 @@ class RemoteViewController private constructor(val ctx: Context) {
                     }
                     PRIORITY_PHONE -> {
                         uItemList.add(it)
-                        remoteView.setTextViewText(R.id.phoneText, "${it.progress}" + "%")
+                        remoteView.setTextViewText(R.id.phoneText, "${it.progress}%")
                     }
                     else -> {
                         if (it.isShowView) {
@@ -204,7 +198,7 @@ class RemoteViewController private constructor(val ctx: Context) {
                 }
                 remoteView.setViewVisibility(R.id.phoneText, View.VISIBLE)
             } else {
-                viewArr.forEachIndexed { _, userRemoteView ->
+                viewArr.forEach { userRemoteView ->
                     remoteView.setViewVisibility(userRemoteView.layoutId, View.VISIBLE)
                 }
                 remoteView.setViewVisibility(R.id.phoneText, View.INVISIBLE)
@@ -218,7 +212,7 @@ class RemoteViewController private constructor(val ctx: Context) {
                 fourItemSlotData[index] = remoteData
                 // Slot 0 (phone) stays visible; the other slots are hidden when only one item is
                 // listed, regardless of the earlier branch.
-                if (index > 0) remoteView.setViewVisibility(viewArr[index].layoutId, if (uItemList.size == 1) View.INVISIBLE else View.VISIBLE)
+                if (index > 0) remoteView.setViewVisibility(uRView.layoutId, if (uItemList.size == 1) View.INVISIBLE else View.VISIBLE)
             }
             remoteView.setInt(R.id.podsLayout, "setBackgroundResource", background)
             FourItemWidget.refreshView(ctx)

@@ -27,12 +27,11 @@ class AirPodsInfo : DeviceInfo() {
 
     fun getLeftBattery(): Int {
         // 0 to 9 map to 0 to 90 percent in steps of 10; 10 maps to 100, and anything else gives 0.
-        val batteryL = when (leftStatus) {
+        return when (leftStatus) {
             10 -> 100
             in 0..10 -> leftStatus * 10
             else -> 0
         }
-        return batteryL
     }
 
     fun getLeftRes(): Int {
@@ -44,12 +43,11 @@ class AirPodsInfo : DeviceInfo() {
     }
 
     fun getRightBattery(): Int {
-        val batteryR = when (rightStatus) {
+        return when (rightStatus) {
             10 -> 100
             in 0..10 -> rightStatus * 10
             else -> 0
         }
-        return batteryR
     }
 
     fun getRightRes(): Int {
@@ -61,12 +59,11 @@ class AirPodsInfo : DeviceInfo() {
     }
 
     fun getCaseBattery(): Int {
-        val batteryCase = when (caseStatus) {
+        return when (caseStatus) {
             10 -> 100
             in 0..10 -> caseStatus * 10
             else -> 0
         }
-        return batteryCase
     }
 
     fun getCaseRes(): Int {
